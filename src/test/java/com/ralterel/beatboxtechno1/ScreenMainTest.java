@@ -32,6 +32,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -420,7 +421,7 @@ public class ScreenMainTest
 		assertFalse(app.m_Playing);
 		assertFalse(app.m_Recorder.IsRecording());
 		waitFor("every group muted", () -> app.m_Generator == null
-				&& java.util.Arrays.equals(app.m_Plays, new int[] {-1, -1, -1, -1, -1, -1}));
+				&& Arrays.equals(app.m_Plays, new int[] {-1, -1, -1, -1, -1, -1}));
 		waitForWav();
 	}
 
