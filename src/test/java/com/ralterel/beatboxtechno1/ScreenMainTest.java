@@ -320,14 +320,25 @@ public class ScreenMainTest
 		}
 	}
 
+	/** Starts recording from the menu and waits for the first sound. */
+	private PacedSource startRecording()
+	{
+		PacedSource source = new PacedSource();
+		ShadowAudioRecord.setSource(source);
+		menu(3);
+		waitFor("some sound", () -> source.given.get() > 0);
+		return source;
+	}
+
 	static File waitForWav()
 	{
 		File[] found = new File[1];
 		waitFor("the wav file", () -> {
+			// the temp file is gone once the wav is complete
 			File[] files = Environment.getExternalStorageDirectory().listFiles();
-			for (File f : files)
-				if (f.getName().matches("\\d{4}-\\d\\d-\\d\\d \\d+-\\d+-\\d+ Acid\\.wav") && f.length() > 44 && files.length == 1)
-					found[0] = f;
+			if (files.length == 1 && files[0].getName().matches("\\d{4}-\\d\\d-\\d\\d \\d+-\\d+-\\d+ Acid\\.wav")
+					&& files[0].length() > 44)
+				found[0] = files[0];
 			return found[0] != null;
 		});
 		return found[0];
@@ -358,15 +369,13 @@ public class ScreenMainTest
 	@Test
 	public void recordWritesTheWavOnTheSecondCall() throws IOException
 	{
-		PacedSource source = new PacedSource();
-		ShadowAudioRecord.setSource(source);
-		Dialog dialog = menu(3);
+		PacedSource source = startRecording();
 		assertTrue(app.m_Recorder.IsRecording());
 		assertEquals(R.drawable.sgnrecord, imageId(activity.findViewById(R.id.imgRecord)));
 		assertEquals(Color.GREEN, ((TextView)activity.findViewById(R.id.txtRec)).getCurrentTextColor());
-		ListView list = dialog.findViewById(R.id.lvMenu);
-		waitFor("some sound", () -> source.given.get() > 44100);
+		waitFor("more sound", () -> source.given.get() > 44100);
 		activity.findViewById(R.id.imgSettings).performClick();
+		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lvMenu);
 		assertEquals(activity.getString(R.string.txtDlgRecord2),
 				((TextView)list.getAdapter().getView(3, null, list).findViewById(R.id.txtName)).getText().toString());
 		click(3);
@@ -401,20 +410,16 @@ public class ScreenMainTest
 		sleepSteps(1);
 		assertFalse(pool().wasResourcePlayed(R.raw.drum02));
 
-		ScreenMain again = Robolectric.buildActivity(ScreenMain.class).setup().get();
-		assertEquals(R.drawable.pimpgreen, resId(((ViewGroup)((ViewGroup)((LinearLayout)again.findViewById(R.id.llHost))
-				.getChildAt(0)).getChildAt(1)).findViewById(R.id.llPimp)));
+		activity = Robolectric.buildActivity(ScreenMain.class).setup().get();
+		assertEquals(R.drawable.pimpgreen, resId(pad(0, 1).findViewById(R.id.llPimp)));
 		waitFor("the kept pick", () -> pool().wasResourcePlayed(R.raw.drum02));
 	}
 
 	@Test
 	public void exitStopsRecordingAndPlayback()
 	{
-		PacedSource source = new PacedSource();
-		ShadowAudioRecord.setSource(source);
-		menu(3);
+		startRecording();
 		menu(0);
-		waitFor("some sound", () -> source.given.get() > 0);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		click(1);
 		assertTrue(activity.isFinishing());
@@ -444,10 +449,7 @@ public class ScreenMainTest
 	@Test
 	public void terminateStopsTheRecorder() throws IOException
 	{
-		PacedSource source = new PacedSource();
-		ShadowAudioRecord.setSource(source);
-		menu(3);
-		waitFor("some sound", () -> source.given.get() > 0);
+		PacedSource source = startRecording();
 		app.onTerminate();
 		assertFalse(app.m_Recorder.IsRecording());
 		assertWav(waitForWav(), source.given.get());
