@@ -142,6 +142,11 @@ public class BeatApplication extends Application implements SoundPool.OnLoadComp
 	    };
 	    m_Player.setPriority(8);
 	    
+	    // Все дорожки выключены. Muted before the loader thread starts, so the player never sees
+	    // the zeroed array and plays the first sample of every group.
+		for (int i=0; i<m_Plays.length; i++)
+    		m_Plays[i] = -1;
+
 	    // Поток загрузки звуков
 		Thread thr = new Thread() 
 		{
@@ -156,10 +161,6 @@ public class BeatApplication extends Application implements SoundPool.OnLoadComp
 			}
 	    };
 	    thr.start();
-
-	    // Все дорожки выключены
-		for (int i=0; i<m_Plays.length; i++)
-    		m_Plays[i] = -1;
 	}
 	
 	@Override
