@@ -17,8 +17,8 @@ public class BeatApplication extends Application implements SoundPool.OnLoadComp
 	private int []m_Ressnd;
 	public Recorder m_Recorder;
 
-	public boolean m_Pause;
-	public boolean m_Playing;
+	public volatile boolean m_Pause;
+	public volatile boolean m_Playing;
 	public boolean LoadComplete;
 	public boolean BannerStart;
 	/**
@@ -209,9 +209,9 @@ public class BeatApplication extends Application implements SoundPool.OnLoadComp
 	@Override
 	public void onLoadComplete(SoundPool soundPool, int sampleId, int status) 
 	{
-		// Completion is flagged only for the sample id equal to m_Sounds.length-1 (35); other ids
-		// and the status are ignored.
-		if (sampleId == m_Sounds.length-1)
+		// Sample ids count from 1, so the last of the 36 loads is id m_Sounds.length (36); other
+		// ids and the status are ignored.
+		if (sampleId == m_Sounds.length)
 		{
 			LoadComplete = true;
 			if (m_PressChanged != null)

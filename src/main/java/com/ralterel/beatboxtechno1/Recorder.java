@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,7 +22,7 @@ import java.util.UUID;
 public class Recorder 
 {
 	private AudioRecord m_Recorder;
-	private boolean m_IsReading = false;
+	private volatile boolean m_IsReading = false;
 	private int m_BuffSize = 0x10000;
 
 	public Recorder()
@@ -123,12 +124,13 @@ public class Recorder
 		    		
 		    		// A random UUID name keeps each temp file apart from others.
 		    		File tempFile = new File(sdCard.getAbsolutePath() + "/" + uid.toString() + ".tmp");
-		    		FileInputStream sin;
-		    		FileOutputStream sout;
+		    		FileInputStream sin = null;
+		    		FileOutputStream sout = null;
+		    		FileOutputStream stream = null;
 
 		    		try
 		    		{
-			            final FileOutputStream stream = new FileOutputStream(tempFile);
+			            stream = new FileOutputStream(tempFile);
 			            
 			            // Raw PCM goes to a temp file first because the header needs the total
 			            // byte count, known only after stopping.
@@ -136,8 +138,10 @@ public class Recorder
 			            {
 			            	readCount = m_Recorder.read(myBuffer, 0, m_BuffSize);
 			            	if (readCount > 0)
+			            	{
 			            		stream.write(myBuffer, 0, readCount);
-			            	totalCount += readCount;
+			            		totalCount += readCount;
+			            	}
 			            }
 
 			            stream.close();
@@ -226,11 +230,18 @@ public class Recorder
 			            sin.close();
 			            sout.close();
 
-			            // Reached only when the copy succeeds; any exception skips the delete and
-			            // is swallowed.
+			            // Reached only when the copy succeeds; after a failure the temp file keeps
+			            // the recorded sound.
 			            tempFile.delete();
 		    		}catch (Exception e)
 		    		{
+		    			Log.e("Record", e.toString());
+		    		}
+		    		finally
+		    		{
+		    			// Closes what a failure left open; closing a closed stream does nothing.
+		    			for (Closeable open : new Closeable[] {stream, sin, sout})
+		    				try { if (open != null) open.close(); } catch (Exception e) {}
 		    		}
 		        }
 			}

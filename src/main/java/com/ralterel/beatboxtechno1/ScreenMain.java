@@ -55,6 +55,7 @@ public class ScreenMain extends Activity implements OnClickListener,OnPressedCha
 	private SmoothMenuDialog 	m_ExitDialog;
 	private Banner 			m_Bunner;
 	private boolean			m_Loaded;
+	private Thread			m_ListenConnect;
 	
 	private float m_density;
 	private boolean m_vertical;
@@ -289,8 +290,8 @@ public class ScreenMain extends Activity implements OnClickListener,OnPressedCha
 
 	/**
 	 * Polls connectivity every 15 s and hides the banner while offline. Banner calls are posted
-	 * because views are touched only on the UI thread. The loop ends up to 15 s after onStop sets
-	 * m_Pause.
+	 * because views are touched only on the UI thread. The loop ends when onStop sets m_Pause and
+	 * interrupts its sleep.
 	 */
 	private void createListenConnectThread()
 	{
@@ -328,10 +329,11 @@ public class ScreenMain extends Activity implements OnClickListener,OnPressedCha
 					{
 						sleep(15000);
 					}
-					catch(Exception ex2){}
+					catch(Exception ex2){ return; }
 				}
 			}
 		};
+		m_ListenConnect = thr;
 		thr.start();
 	}
 
@@ -524,8 +526,9 @@ public class ScreenMain extends Activity implements OnClickListener,OnPressedCha
 	public void onStop()
 	{
 		super.onStop();
-		// Ends the connectivity poll loop.
+		// Ends the connectivity poll loop at once, so a quick restart runs only the new one.
 		m_App.m_Pause = true;
+		m_ListenConnect.interrupt();
 	}
 
 
@@ -565,6 +568,16 @@ public class ScreenMain extends Activity implements OnClickListener,OnPressedCha
 	{
 		super.onPause();
 		startAppAd.onPause();
+	}
+
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// The application outlives this screen; the next ScreenMain registers itself in onCreate.
+		if (m_App.m_PressChanged == this)
+			m_App.m_PressChanged = null;
 	}
 
 

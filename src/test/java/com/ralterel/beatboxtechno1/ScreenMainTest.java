@@ -105,6 +105,15 @@ public class ScreenMainTest
 		return row.getChildAt(position % 3);
 	}
 
+	/** The connectivity poll threads that this screen started and that still run. */
+	private long pollThreads()
+	{
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getEnclosingClass() == ScreenMain.class
+						&& ReflectionHelpers.getField(t, "this$0") == activity)
+				.count();
+	}
+
 	private Dialog menu(int row)
 	{
 		activity.findViewById(R.id.imgSettings).performClick();
@@ -170,11 +179,11 @@ public class ScreenMainTest
 	@Test
 	public void loadCompleteEnablesThePad()
 	{
-		// sample id 35 is the 35th load, speech05
-		waitFor("the samples to load", () -> {
-			pool().notifyResourceLoaded(R.raw.speech05, true);
-			return app.LoadComplete;
-		});
+		int[] sounds = ReflectionHelpers.getField(app, "m_Sounds");
+		waitFor("the samples to load", () -> sounds[35] != 0);
+		// sample ids count from 1: id 36 is the last load, speech06
+		pool().notifyResourceLoaded(R.raw.speech06, true);
+		assertTrue(app.LoadComplete);
 		waitFor("the pad", () -> pad(5, 5).isEnabled());
 		for (int i = 0; i < 36; i++)
 			assertTrue(pad(i / 6, i % 6).isEnabled());
@@ -438,12 +447,13 @@ public class ScreenMainTest
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		controller.pause().stop();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		controller.start().resume();
+		controller.restart().resume();
 		waitFor("the banner to hide", () -> banner.getVisibility() == View.GONE);
 		controller.pause().stop();
 		shadowOf(connectivity).setActiveNetworkInfo(online);
-		controller.start().resume();
+		controller.restart().resume();
 		waitFor("the banner to show", () -> banner.getVisibility() == View.VISIBLE);
+		waitFor("the stopped polls to end", () -> pollThreads() == 1);
 	}
 
 	@Test
