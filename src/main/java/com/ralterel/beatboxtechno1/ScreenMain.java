@@ -53,7 +53,7 @@ public class ScreenMain extends Activity implements OnClickListener,OnPressedCha
 	private BeatApplication m_App;
 	private SmoothMenuDialog 	m_MenuDialog;
 	private SmoothMenuDialog 	m_ExitDialog;
-	private Banner 			m_Bunner;
+	private Banner 			m_Banner;
 	private boolean			m_Loaded;
 	private Thread			m_ListenConnect;
 	
@@ -102,7 +102,7 @@ public class ScreenMain extends Activity implements OnClickListener,OnPressedCha
 	    m_ImgRecord = (ImageView)findViewById(R.id.imgRecord);
 	    m_TextPlay = (TextView)findViewById(R.id.txtPlay);
 	    m_TextRecord = (TextView)findViewById(R.id.txtRec);
-        m_Bunner = (Banner)findViewById(R.id.startAppBanner1);
+        m_Banner = (Banner)findViewById(R.id.startAppBanner1);
         // m_vertical, m_density, m_Pimps and m_Buttons must be set first. Each call appends its
         // rows to m_Host, so call order gives the group order on screen.
         createButtons(R.drawable.fxcol1,R.string.sample1,0);
@@ -310,7 +310,7 @@ public class ScreenMain extends Activity implements OnClickListener,OnPressedCha
 							@Override
 							public void run()
 							{
-								m_Bunner.hideBanner();
+								m_Banner.hideBanner();
 							}	
 						});
 					}
@@ -321,7 +321,7 @@ public class ScreenMain extends Activity implements OnClickListener,OnPressedCha
 							@Override
 							public void run()
 							{
-								m_Bunner.showBanner();
+								m_Banner.showBanner();
 							}	
 						});
 					}
