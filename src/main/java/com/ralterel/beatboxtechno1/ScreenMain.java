@@ -206,14 +206,14 @@ public class ScreenMain extends Activity implements OnClickListener,OnPressedCha
 								else
 								{
 									m_ImgRecord.setImageResource(R.drawable.sgnrecord);
-									m_TextRecord.setTextColor(Color.argb(255, 0, 255, 0));
+									m_TextRecord.setTextColor(Color.GREEN);
 								}
 							}
 							else
 							{
 								m_App.m_Recorder.recordStop();
 								m_ImgRecord.setImageResource(R.drawable.sgnrecordnot);
-								m_TextRecord.setTextColor(Color.argb(255, 255, 0, 0));
+								m_TextRecord.setTextColor(Color.RED);
 							}
 						}
 						break;
@@ -440,12 +440,12 @@ public class ScreenMain extends Activity implements OnClickListener,OnPressedCha
 		if(Playing==true)
 		{
 			m_ImgPlay.setImageResource(R.drawable.sgnplay);
-			m_TextPlay.setTextColor(Color.argb(255, 0, 255, 0));
+			m_TextPlay.setTextColor(Color.GREEN);
 		}
 		else
 		{
 			m_ImgPlay.setImageResource(R.drawable.sgnplaynot);
-			m_TextPlay.setTextColor(Color.argb(255, 255, 0, 0));
+			m_TextPlay.setTextColor(Color.RED);
 		}
 	}
 	
