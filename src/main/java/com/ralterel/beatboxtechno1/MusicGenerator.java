@@ -41,10 +41,7 @@ public class MusicGenerator
 	
 	public void Handle()
 	{
-		int temp;
-
-		temp = m_Rnd.nextInt(8);
-		if (temp == 0)
+		if (m_Rnd.nextInt(8) == 0)
 		{
 			// One step in eight, drums pick again within the same half, or -1 to mute.
 			m_DrumNumber = m_Rnd.nextInt(4) - 1;

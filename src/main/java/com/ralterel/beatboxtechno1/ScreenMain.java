@@ -295,7 +295,7 @@ public class ScreenMain extends Activity implements OnClickListener,OnPressedCha
 	 */
 	private void createListenConnectThread()
 	{
-		Thread thr = new Thread()
+		m_ListenConnect = new Thread()
 		{
 			public void run()
 			{
@@ -333,8 +333,7 @@ public class ScreenMain extends Activity implements OnClickListener,OnPressedCha
 				}
 			}
 		};
-		m_ListenConnect = thr;
-		thr.start();
+		m_ListenConnect.start();
 	}
 
 	
@@ -476,7 +475,7 @@ public class ScreenMain extends Activity implements OnClickListener,OnPressedCha
 			Integer n = (Integer)v.getTag();
 			if(n!=null)
 			{
-				int index = n+0;
+				int index = n;
 				int group = index/6;
 				// Tapping the selected button clears the group to -1. Tapping any other button in
 				// the group replaces the selection.
