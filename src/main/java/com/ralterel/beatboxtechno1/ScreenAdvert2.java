@@ -131,13 +131,13 @@ public class ScreenAdvert2 extends Activity {
 		m_lv.setOnItemClickListener(new OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0,View arg1,int arg2,long arg3)
+			public void onItemClick(AdapterView<?> parent,View view,int position,long id)
 			{
 				try
 				{
-					// arg2 is the row position. It equals the m_list index because the adapter
+					// The row position equals the m_list index because the adapter
 					// wraps this same list.
-					RSSNewItem mi = m_list.get(arg2);
+					RSSNewItem mi = m_list.get(position);
 					Uri goURL = Uri.parse(mi.Link);
 					Intent browserIntent = new Intent();
 					browserIntent.setData(goURL);
@@ -150,7 +150,7 @@ public class ScreenAdvert2 extends Activity {
 				{
 					try
 					{
-						RSSNewItem mi = m_list.get(arg2);
+						RSSNewItem mi = m_list.get(position);
 						Uri goURL = Uri.parse(mi.Link.replace("market://details", "https://play.google.com/store/apps/details"));
 						Intent browserIntent = new Intent();
 						browserIntent.setData(goURL);
